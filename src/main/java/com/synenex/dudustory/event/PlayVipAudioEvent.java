@@ -1,0 +1,8 @@
+package com.synenex.dudustory.event;
+
+/**
+ * 播放VIP音频EVENT
+ */
+public class PlayVipAudioEvent {
+
+}
