@@ -139,7 +139,17 @@ class PlayerService : Service() {
     /**
      * 停止播放
      */
-    fun stopPlay() {}
+    fun stopPlay() {
+        mUpdateTimer?.cancel()
+        mUpdateTimer = null
+        saveCurrentInfomation()
+        val player = mMediaPlayer ?: return
+        mMediaPlayer = null
+        isPrepareing = false
+        EventBus.getDefault().post(AudioPlayStatusEvent(player.currentPosition, player.duration, false, mCurrentAudio))
+        if (player.isPlaying) player.stop()
+        player.release()
+    }
 
     /**
      * 暂停播放
@@ -465,7 +475,7 @@ class PlayerService : Service() {
                                     // Reading position or duration of a player in error state may
                                     // throw, so recording the failure is wrapped and ignored on
                                     // exception.
-                                    report!!.addFail(PlayReportAudio.Extra(mp!!.currentPosition, mp.duration, audio.file_url, what.toString() + ":" + extra.toString()))
+                                    report!!.addFail(PlayReportAudio.Extra(mp!!.currentPosition.toLong(), mp.duration.toLong(), audio.file_url, what.toString() + ":" + extra.toString()))
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()

@@ -112,10 +112,7 @@ class WebActivity : BaseActivity() {
         val settings = mWebView.settings
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
-        // 8 * 1024 * 1024 = 8,388,608 bytes, an 8 MiB app cache.
-        settings.setAppCacheMaxSize((8 * 1024 * 1024).toLong())
         settings.allowFileAccess = false
-        settings.setAppCacheEnabled(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowUniversalAccessFromFileURLs(false)
         }
@@ -146,8 +143,8 @@ class WebActivity : BaseActivity() {
         }
         mWebView.webChromeClient = object : WebChromeClient() {
 
-            // Legacy file chooser callback, not declared by WebChromeClient
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+            // Legacy file chooser callback, hidden in WebChromeClient's public API
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
                 mUploadMessage = uploadMsg
                 val i = Intent(Intent.ACTION_GET_CONTENT)
                 i.addCategory(Intent.CATEGORY_OPENABLE)

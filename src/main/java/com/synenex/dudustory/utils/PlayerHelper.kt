@@ -5,7 +5,7 @@ import com.synenex.dudustory.data.Album
 import com.synenex.dudustory.data.Audio
 
 /**
- * Static wrappers over App.playerService; every call is a no-op while the service is not bound.
+ * Static wrappers over App.getPlayerService(); every call is a no-op while the service is not bound.
  */
 class PlayerHelper {
     companion object {
@@ -13,39 +13,39 @@ class PlayerHelper {
          * Starts the list first, then sets the cover, so the cover is applied to the new playback.
          */
         fun play(audios: List<Audio>, index: Int, cover: String?, album: Album?) {
-            App.playerService?.play(audios, index, album)
-            App.playerService?.setCover(cover)
+            App.getPlayerService()?.play(audios, index, album)
+            App.getPlayerService()?.setCover(cover)
         }
 
         fun play() {
-            App.playerService?.play()
+            App.getPlayerService()?.play()
         }
 
         fun resume() {
-            App.playerService?.resume()
+            App.getPlayerService()?.resume()
         }
 
         fun pause() {
-            App.playerService?.pause()
+            App.getPlayerService()?.pause()
         }
 
         fun next() {
-            App.playerService?.next()
+            App.getPlayerService()?.next()
         }
 
         fun prev() {
-            App.playerService?.prev()
+            App.getPlayerService()?.prev()
         }
 
         fun seekTo(seekTo: Int) {
-            App.playerService?.seekTo(seekTo)
+            App.getPlayerService()?.seekTo(seekTo)
         }
 
         /**
          * Reports false when no player service is bound.
          */
         fun isPlaying(): Boolean {
-            return App.playerService?.isPlaying() ?: false
+            return App.getPlayerService()?.isPlaying ?: false
         }
     }
 }

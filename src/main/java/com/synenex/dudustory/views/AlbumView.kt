@@ -58,18 +58,18 @@ class AlbumView : RelativeLayout {
         // playerService to be bound or the click throws.
         setOnClickListener {
             if (pv == "main") {
-                App.playerService!!.startNewStayDuration(2, album.id.toString())
+                App.getPlayerService()!!.startNewStayDuration(2, album.id.toString())
             } else if (pv == "category") {
-                App.playerService!!.startEmptyNewStayDuration()
+                App.getPlayerService()!!.startEmptyNewStayDuration()
             }
             DetailActivity.start(context, album)
             TrackUtil.trackEvent(pv, "recommend.album.click", album.name)
         }
 
-        // VIP albums show "已购" if the id is in Device.bought_ids, otherwise "付费"; free albums hide
+        // VIP albums show "已购" if the id is in Device.getBought_ids(), otherwise "付费"; free albums hide
         // the label but keep its space.
         if (album.is_vip) {
-            if (Device.bought_ids.contains(album.id)) {
+            if (Device.getBought_ids().contains(album.id)) {
                 label.setBackgroundResource(R.drawable.bg_brought_label)
                 label.text = "已购"
             } else {

@@ -87,7 +87,7 @@ class AudioItemView : RelativeLayout {
 
             // Locked rows post PlayVipAudioEvent instead of playing.
             if (isShowTryButton && index >= fixFreeAudioCount) {
-                val toast = Toast.makeText(App.application, "请购买后收听", Toast.LENGTH_LONG)
+                val toast = Toast.makeText(App.getApplication(), "请购买后收听", Toast.LENGTH_LONG)
                 toast.setGravity(Gravity.TOP, 0, ScreenUtils.dp2px(300))
                 toast.show()
 

@@ -54,7 +54,7 @@ class RecommendItemView(context: Context) : RelativeLayout(context)  {
 
         // Compares against the player's current audio; a null service never matches a non-null
         // audio, so the animation stops.
-        if (audio == playerService?.getMCurrentAudio()) {
+        if (audio == playerService?.mCurrentAudio) {
             anim.visibility = View.VISIBLE
             startAnimation()
         } else {

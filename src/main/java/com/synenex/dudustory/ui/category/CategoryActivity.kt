@@ -185,7 +185,7 @@ class CategoryActivity : BaseActivity() {
     fun initMiniPlayer() {
         // The player stays visible if either a saved audio list or a current audio exists, and it
         // is hidden only when both are null.
-        if (Preferences.getPreferences(this).getAudioList() == null && App.getPlayerService()?.getMCurrentAudio() == null) {
+        if (Preferences.getPreferences(this).getAudioList() == null && App.getPlayerService()?.mCurrentAudio == null) {
             hideMiniPlayer()
         }
     }

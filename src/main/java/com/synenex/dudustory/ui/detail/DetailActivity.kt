@@ -200,13 +200,13 @@ class DetailActivity : BasePayActivity() {
                 api.getAlbumByAudio(startAudio!!.id.toString()).enqueue(object : BaseApiListener<Album>() {
                     override fun onApiSuccess(t: Album?) {
                         if (t != null) {
-                            adapter.audioFragment.startIndex = t.audio_index
+                            adapter.audioFragment.setStartIndex(t.audio_index)
                             mAlbum = t
                         }
                         header.render(mAlbum)
 
                         adapter.audioFragment.autoStart = true
-                        adapter.audioFragment.album = mAlbum!!
+                        adapter.audioFragment.setAlbum(mAlbum!!)
                         adapter.audioFragment.startPrepareData()
                     }
 
@@ -241,10 +241,10 @@ class DetailActivity : BasePayActivity() {
             override fun onPageSelected(position: Int) {
                 if (position == 0) {
                     selectDescTab()
-                    dragTopLayout.setTouchMode(adapter.descriptionFragment.isAtTop)
+                    dragTopLayout.setTouchMode(adapter.descriptionFragment.isAtTop())
                     adapter.descriptionFragment?.resetPosition()
                 } else {
-                    dragTopLayout.setTouchMode(adapter.audioFragment.isAtTop)
+                    dragTopLayout.setTouchMode(adapter.audioFragment.isAtTop())
                     selectAudioTab()
                 }
             }
@@ -265,14 +265,14 @@ class DetailActivity : BasePayActivity() {
                 TrackUtil.trackEvent(pv,"list.tab.click")
             }
         })
-        header.setOnPayClickListener(object : View.OnClickListener {
+        header.onPayClickListener = (object : View.OnClickListener {
             override fun onClick(v: View?) {
                 showPayMethodDialog()
             }
         })
         // Builds the queue for play-all. A VIP album the device has not bought contributes only
         // its free audios; any other album contributes every loaded audio.
-        header.setOnPlayAllClickListener(object : View.OnClickListener {
+        header.onPlayAllClickListener = (object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (mAlbum != null) {
                     var audios: MutableList<Audio>? = adapter.audioFragment.adapter?.audios
@@ -372,12 +372,12 @@ class DetailActivity : BasePayActivity() {
             val name = mAlbum!!.name
             val price = mAlbum!!.price
             var dialog = PaymentMethodPop(this, name, price,pv)
-            dialog.setOnWechatPayClickListener(object : View.OnClickListener {
+            dialog.onWechatPayClickListener = (object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     createOrder(2)
                 }
             })
-            dialog.setOnAliPayClickListener(object : View.OnClickListener {
+            dialog.onAliPayClickListener = (object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     createOrder(1)
                 }
@@ -638,13 +638,13 @@ class DetailActivity : BasePayActivity() {
             }
             // Hands the album, the auto-start flag and the start audio to the audio fragment
             // before any data preparation, so preparation sees the final values.
-            adapter.audioFragment.album = album
+            adapter.audioFragment.setAlbum(album)
             adapter.audioFragment.autoStart = autoStart
             adapter.audioFragment.startAudio = startAudio
             if (prepareDirect) {
                 adapter.audioFragment.startPrepareData()
             }
-            adapter.descriptionFragment.album = album
+            adapter.descriptionFragment.setAlbum(album)
             // Dragging past the bottom of the description page moves to the audio page.
             adapter.descriptionFragment.listener = object : DescriptionFragment.OnDragFromBottomListener {
                 override fun onDrag() {
@@ -711,7 +711,7 @@ class DetailActivity : BasePayActivity() {
         }
         miniPlayer.renderCover()
         // Tells the audio list which audio is playing so that it can mark it.
-        adapter.audioFragment.currentAudio = event.audio
+        adapter.audioFragment.setCurrentAudio(event.audio)
     }
 
     /**

@@ -69,7 +69,7 @@ class DetailHeaderView : RelativeLayout {
             }
             // The price only shows while the album is paid and not yet in the bought ids;
             // INVISIBLE keeps its layout space.
-            if (it.is_vip && !Device.bought_ids.contains(it.id)) {
+            if (it.is_vip && !Device.getBought_ids().contains(it.id)) {
                 price.visibility = View.VISIBLE
             } else {
                 price.visibility = View.INVISIBLE
@@ -78,7 +78,7 @@ class DetailHeaderView : RelativeLayout {
             // The bought check runs again on each click, so a purchase made after render switches
             // the button to play all without a new render.
             submit.setOnClickListener {
-                if (album.is_vip && !Device.bought_ids.contains(album.id)) {
+                if (album.is_vip && !Device.getBought_ids().contains(album.id)) {
                     onPayClickListener?.apply { this.onClick(submit) }
                     TrackUtil.trackEvent(pv, "buy.click")
                 } else {

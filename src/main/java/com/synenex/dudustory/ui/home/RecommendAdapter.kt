@@ -40,7 +40,7 @@ class RecommendAdapter(parent: RecyclerView) : RecyclerView.Adapter<RecommendAda
                     TrackUtil.trackEvent("main", "recommend.audio.click", this@RecommendAdapter.audios[position].name)
                     DetailActivity.start(context, this@RecommendAdapter.audios[position], true)
                     // Reads the audio by the position captured at bind time.
-                    App.playerService.startNewStayDuration(1, this@RecommendAdapter.audios[position].id.toString())
+                    App.getPlayerService().startNewStayDuration(1, this@RecommendAdapter.audios[position].id.toString())
                     this.startAnimation()
                 }
             }

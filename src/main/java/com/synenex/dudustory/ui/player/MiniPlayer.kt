@@ -123,7 +123,7 @@ class MiniPlayer : RelativeLayout  {
                     val tempCurrent = "%02d:%02d".format(currentSongTime / 60, currentSongTime % 60)
                     duration.setText("$tempCurrent/$temp")
                     title.text = audio.name
-                    val url = service.cover
+                    val url = service.getCover()
                     ImageDisplayer.displayImage(url, ScreenUtils.dp2px(46), ScreenUtils.dp2px(46), cover)
                     currentCoverUrl = url
                     // Shows the play icon because this branch only runs while paused.
@@ -148,7 +148,7 @@ class MiniPlayer : RelativeLayout  {
 
     fun renderCover() {
         App.getPlayerService()?.let {
-            val url = it.cover
+            val url = it.getCover()
             // Null URLs and URLs that are already shown are skipped, so the cover is not reloaded
             // on every call.
             if (url != null && url != currentCoverUrl) {

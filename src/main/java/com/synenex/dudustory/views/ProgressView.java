@@ -1,0 +1,18 @@
+package com.synenex.dudustory.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/**
+ * The spinning loading indicator of ProgressDialog.
+ */
+public class ProgressView extends ProgressBar {
+    public ProgressView(Context context) {
+        super(context);
+    }
+
+    public ProgressView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
