@@ -29,6 +29,7 @@ public final class AndroidHost {
     private static ApiStubServer server;
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
+    private static Application application;
 
     private AndroidHost() {
     }
@@ -55,6 +56,11 @@ public final class AndroidHost {
     @SuppressWarnings("unchecked")
     public static void startServices() {
         Application app = RuntimeEnvironment.getApplication();
+        if (app != application) {
+            // Robolectric makes a new application for each test: the old one's services are gone.
+            services.clear();
+            application = app;
+        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             try {
@@ -71,9 +77,10 @@ public final class AndroidHost {
         }
     }
 
-    /** Forgets the services of the previous application (Robolectric makes a new one per test). */
-    public static void reset() {
-        services.clear();
+    /** The running instance of a service class, or null. */
+    public static <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type);
+        return controller == null ? null : type.cast(controller.get());
     }
 
     /** Runs the main looper and starts services until the condition holds or the time is up. */
