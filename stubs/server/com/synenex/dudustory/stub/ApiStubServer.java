@@ -63,6 +63,7 @@ public class ApiStubServer {
     private final List<String> playRecords = new ArrayList<>();
     private final List<String> stayDurations = new ArrayList<>();
     private final Map<String, Integer> requestCounts = new LinkedHashMap<>();
+    private final Map<String, Integer> failures = new HashMap<>();
     private String abGroup = "A";
     private int nextOrderId = 1;
     private int nextPaymentId = 1;
@@ -168,6 +169,11 @@ public class ApiStubServer {
         return requestCounts.getOrDefault(methodAndPath, 0);
     }
 
+    /** The next times requests for one method and path (as in requestCount) answer 500. */
+    public synchronized void failNext(String methodAndPath, int times) {
+        failures.put(methodAndPath, times);
+    }
+
     /** Marks a payment paid (status 2) and adds its order's album to the ordering device's bought ids. */
     public synchronized void markPaid(int paymentId) {
         JsonObject payment = payments.get(paymentId);
@@ -185,6 +191,11 @@ public class ApiStubServer {
             String path = ex.getRequestURI().getRawPath().substring(1);
             String method = ex.getRequestMethod();
             requestCounts.merge(method + " " + path, 1, Integer::sum);
+            if (failures.getOrDefault(method + " " + path, 0) > 0) {
+                failures.merge(method + " " + path, -1, Integer::sum);
+                error(ex, 500, "服务器错误");
+                return;
+            }
             String device = ex.getRequestHeaders().getFirst("device-key");
             if (device == null) device = "";
             Map<String, String> q = parseForm(ex.getRequestURI().getRawQuery());

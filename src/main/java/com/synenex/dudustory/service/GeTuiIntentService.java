@@ -75,9 +75,9 @@ public class GeTuiIntentService extends GTIntentService {
         Intent intent = new Intent(getApplication(), SplashActivity.class);
         // The scheme travels to SplashActivity, which opens the pushed target.
         intent.putExtra(SplashActivity.Companion.getPARAM_SCHEME(), message.getScheme());
-        // Request code 0 and flags 0 make every notification reuse one PendingIntent, so the
-        // extras of the first one created may be kept.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplication(), 0, intent, 0);
+        // Request code 0 makes every notification reuse one PendingIntent; FLAG_UPDATE_CURRENT
+        // puts this message's scheme into it.
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplication(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(pendingIntent);
         Notification notification = mBuilder.build();

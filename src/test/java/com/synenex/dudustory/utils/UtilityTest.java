@@ -1,0 +1,63 @@
+package com.synenex.dudustory.utils;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.synenex.dudustory.App;
+import com.synenex.dudustory.stub.AndroidHost;
+import com.synenex.dudustory.ui.WebActivity;
+import com.synenex.dudustory.ui.category.CategoryActivity;
+import com.synenex.dudustory.ui.detail.DetailActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilityTest {
+
+    @BeforeClass
+    public static void server() {
+        AndroidHost.server();
+    }
+
+    private static Intent open(String link) {
+        Utility.parseTargetUrl(Robolectric.buildActivity(Activity.class).setup().get(), link);
+        return shadowOf(App.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void linksOpenTheirScreens() {
+        Intent web = open("https://www.alpha-host.example/help");
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.alpha-host.example/help", web.getStringExtra(WebActivity.Companion.getLAUNCH_URL()));
+        Intent category = open("dudustory://category/2?title=国学经典");
+        assertEquals(CategoryActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("2", category.getStringExtra("categoryId"));
+        assertEquals("国学经典", category.getStringExtra("title"));
+        Intent album = open("dudustory://albums/3");
+        assertEquals(DetailActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals("3", album.getStringExtra("albumId"));
+        Intent market = open("market://details?id=com.synenex.dudustory");
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=com.synenex.dudustory", market.getDataString());
+        assertNull(open("dudustory://empty"));
+        assertNull(open("download://files/a.apk"));
+    }
+
+    @Test
+    public void urlTypesAndUnroutedLinks() {
+        String[] urls = {null, "ftp://a", "http://a", "https://a", "download://a", "dudustory://empty", "market://a"};
+        int[] types = {Utility.NULL_TYPE, Utility.NULL_TYPE, Utility.HTTP_TYPE, Utility.HTTP_TYPE,
+                Utility.DOWNLOAD_TYPE, Utility.ROUTER_TYPE, Utility.MARKET_TYPE};
+        for (int i = 0; i < urls.length; i++) assertEquals(urls[i], types[i], Utility.getTypeOfUrl(urls[i]));
+        for (String link : new String[]{"dudustory://category", "dudustory://albums/3/audio", "dudustory://users/3"}) {
+            assertNull(link, open(link));
+        }
+    }
+}
