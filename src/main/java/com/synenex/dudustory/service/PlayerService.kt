@@ -205,7 +205,7 @@ class PlayerService : Service() {
                 }
             }
         } else {
-            playCurrentAudio()
+            play()
         }
     }
 
@@ -255,6 +255,7 @@ class PlayerService : Service() {
         mCurrentAudio = getAudio(mCurrentIndex)
         mCurrentAlbum = album
         inLoadingMore = false
+        isReachEnd = false
 
         play(mCurrentAudio)
     }
@@ -297,9 +298,8 @@ class PlayerService : Service() {
                     .enqueue(object : BaseApiListener<List<Audio>>() {
                         override fun onApiSuccess(data: List<Audio>?) {
                             inLoadingMore = false
-                            // An empty or null page marks the album as exhausted, and isReachEnd
-                            // is only cleared by replacing the list elsewhere, so no further pages
-                            // are requested.
+                            // An empty or null page marks the album as exhausted: no further pages
+                            // are requested until play(audios, index, album) replaces the list.
                             if (data == null || data.size == 0) {
                                 isReachEnd = true
                             } else {
