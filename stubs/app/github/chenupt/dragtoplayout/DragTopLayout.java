@@ -48,8 +48,4 @@ public class DragTopLayout extends LinearLayout {
     public void setTouchMode(boolean shouldDrag) {
         this.touchMode = shouldDrag;
     }
-
-    public boolean isTouchMode() {
-        return touchMode;
-    }
 }

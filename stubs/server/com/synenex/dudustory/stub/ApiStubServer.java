@@ -24,8 +24,6 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,7 +36,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Start with {@code ApiStubServer.start(0)}, point the app at {@link #baseUrl()}, {@link #stop()} when done.
+ * Start with {@code ApiStubServer.start(0)}, point the app at {@link #baseUrl()}.
  * The calling device is the request's {@code device-key} header.
  */
 public class ApiStubServer {
@@ -101,26 +99,8 @@ public class ApiStubServer {
         }
     }
 
-    /** Starts on port (0 = any free port) with the catalogue read from a file. */
-    public static ApiStubServer start(int port, Path catalogueFile) throws IOException {
-        try (Reader r = Files.newBufferedReader(catalogueFile, StandardCharsets.UTF_8)) {
-            return new ApiStubServer(port, r);
-        }
-    }
-
-    /** Usage: ApiStubServer [port] [catalogue.json]; prints the base URL and serves until killed. */
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        ApiStubServer server = args.length > 1 ? start(port, Path.of(args[1])) : start(port);
-        System.out.println(server.baseUrl());
-    }
-
     public String baseUrl() {
         return baseUrl;
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     // ---- what tests read and set ----
@@ -139,19 +119,9 @@ public class ApiStubServer {
         return new ArrayList<>(boughtIds.getOrDefault(deviceKey, new ArrayList<>()));
     }
 
-    /** Orders as served (id, amount, items, discounts), by id. */
-    public synchronized Map<Integer, JsonObject> getOrders() {
-        return new LinkedHashMap<>(orders);
-    }
-
     /** Payments as served (id, status, type, amount, order_id, extra_args, ...), by id. */
     public synchronized Map<Integer, JsonObject> getPayments() {
         return new LinkedHashMap<>(payments);
-    }
-
-    /** Redeemed codes, each with the device key that used it. */
-    public synchronized Map<String, String> getRedemptions() {
-        return new LinkedHashMap<>(redemptions);
     }
 
     /** The raw "records" strings of POST audio/play_records. */
