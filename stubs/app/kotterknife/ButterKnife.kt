@@ -1,6 +1,6 @@
 // Stand-in for kotterknife (Kotlin view-binding property delegates), which no registry serves:
-// `bindView` / `bindViews` for Activity, View, Dialog and the support Fragment. Each view is looked
-// up with findViewById on the first read of the property and then kept.
+// `bindView` for Activity, View, Dialog and the support Fragment, `bindViews` for View. Each view is
+// looked up with findViewById on the first read of the property and then kept.
 package kotterknife
 
 import android.app.Activity
@@ -13,9 +13,6 @@ import kotlin.reflect.KProperty
 fun <V : View> Activity.bindView(id: Int): ReadOnlyProperty<Activity, V> =
         BoundViews<Activity, V>(intArrayOf(id)) { owner, viewId -> owner.findViewById<View>(viewId) }.single()
 
-fun <V : View> Activity.bindViews(vararg ids: Int): ReadOnlyProperty<Activity, List<V>> =
-        BoundViews<Activity, V>(ids) { owner, viewId -> owner.findViewById<View>(viewId) }
-
 fun <V : View> View.bindView(id: Int): ReadOnlyProperty<View, V> =
         BoundViews<View, V>(intArrayOf(id)) { owner, viewId -> owner.findViewById<View>(viewId) }.single()
 
@@ -25,14 +22,8 @@ fun <V : View> View.bindViews(vararg ids: Int): ReadOnlyProperty<View, List<V>> 
 fun <V : View> Dialog.bindView(id: Int): ReadOnlyProperty<Dialog, V> =
         BoundViews<Dialog, V>(intArrayOf(id)) { owner, viewId -> owner.findViewById<View>(viewId) }.single()
 
-fun <V : View> Dialog.bindViews(vararg ids: Int): ReadOnlyProperty<Dialog, List<V>> =
-        BoundViews<Dialog, V>(ids) { owner, viewId -> owner.findViewById<View>(viewId) }
-
 fun <V : View> Fragment.bindView(id: Int): ReadOnlyProperty<Fragment, V> =
         BoundViews<Fragment, V>(intArrayOf(id)) { owner, viewId -> owner.view?.findViewById<View>(viewId) }.single()
-
-fun <V : View> Fragment.bindViews(vararg ids: Int): ReadOnlyProperty<Fragment, List<V>> =
-        BoundViews<Fragment, V>(ids) { owner, viewId -> owner.view?.findViewById<View>(viewId) }
 
 /** Looks up all [ids] in the owner on the first read; a missing id is an error naming the property. */
 private class BoundViews<in R, V : View>(

@@ -14,9 +14,6 @@ import com.igexin.sdk.message.GTTransmitMessage;
 public abstract class GTIntentService extends Service {
     static final String EXTRA_CLIENT_ID = "com.igexin.sdk.clientid";
     static final String EXTRA_PAYLOAD = "com.igexin.sdk.payload";
-    static final String EXTRA_TASK_ID = "com.igexin.sdk.taskid";
-    static final String EXTRA_MESSAGE_ID = "com.igexin.sdk.messageid";
-    static final String EXTRA_APP_ID = "com.igexin.sdk.appid";
 
     public abstract void onReceiveServicePid(Context context, int pid);
 
@@ -34,9 +31,7 @@ public abstract class GTIntentService extends Service {
             String clientId = intent.getStringExtra(EXTRA_CLIENT_ID);
             byte[] payload = intent.getByteArrayExtra(EXTRA_PAYLOAD);
             if (payload != null) {
-                onReceiveMessageData(this, new GTTransmitMessage(
-                        intent.getStringExtra(EXTRA_TASK_ID), intent.getStringExtra(EXTRA_MESSAGE_ID),
-                        intent.getStringExtra(EXTRA_APP_ID), clientId, getPackageName(), payload));
+                onReceiveMessageData(this, new GTTransmitMessage(payload));
             } else if (clientId != null) {
                 onReceiveClientId(this, clientId);
             }

@@ -8,8 +8,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 
 import java.util.UUID;
 
@@ -18,7 +16,6 @@ public class PushManager {
 
     private boolean initialized;
     private Class<? extends GTIntentService> intentService;
-    private int taskCount;
 
     public static PushManager getInstance() {
         return instance;
@@ -58,13 +55,8 @@ public class PushManager {
         if (!initialized || intentService == null) {
             return false;
         }
-        taskCount++;
         Intent intent = new Intent(context, intentService);
         intent.putExtra(GTIntentService.EXTRA_PAYLOAD, payload);
-        intent.putExtra(GTIntentService.EXTRA_CLIENT_ID, getClientid(context));
-        intent.putExtra(GTIntentService.EXTRA_TASK_ID, "task-" + taskCount);
-        intent.putExtra(GTIntentService.EXTRA_MESSAGE_ID, UUID.randomUUID().toString());
-        intent.putExtra(GTIntentService.EXTRA_APP_ID, appId(context));
         context.startService(intent);
         return true;
     }
@@ -74,17 +66,6 @@ public class PushManager {
             Intent intent = new Intent(context, intentService);
             intent.putExtra(GTIntentService.EXTRA_CLIENT_ID, getClientid(context));
             context.startService(intent);
-        }
-    }
-
-    /** The app's "PUSH_APPID" manifest meta-data, or null. */
-    private static String appId(Context context) {
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData == null ? null : info.metaData.getString("PUSH_APPID");
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
         }
     }
 }

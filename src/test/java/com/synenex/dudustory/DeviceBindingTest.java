@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.synenex.dudustory.api.OrderAPI;
+import com.synenex.dudustory.api.AudioAPI;
 import com.synenex.dudustory.api.RetrofitAdapter;
 import com.synenex.dudustory.data.Device;
 import com.synenex.dudustory.stub.AndroidHost;
@@ -76,10 +76,8 @@ public class DeviceBindingTest {
     @Test
     public void deviceBindsThenFetchesBoughtIds() throws Exception {
         Device.setBought_ids(new ArrayList<>());
-        OrderAPI orders = RetrofitAdapter.getInstance().create(OrderAPI.class);
-        int order = orders.createOrder(6, "").execute().body().getData().id;
-        server.markPaid(orders.checkout(order, 1).execute().body().getData().getId());
-        assertTrue(AndroidHost.waitUntil(() -> Device.getBought_ids().contains(6), 10000));
+        RetrofitAdapter.getInstance().create(AudioAPI.class).redeem("DUDU4000").execute();
+        assertTrue(AndroidHost.waitUntil(() -> Device.getBought_ids().contains(4), 10000));
         assertEquals(Build.MODEL, server.getDevices().get(key).get("model"));
         assertEquals(app.getString(R.string.api_key), server.getDevices().get(key).get("api_key"));
         assertEquals(key, Device.getCurrent().getDevice_key());

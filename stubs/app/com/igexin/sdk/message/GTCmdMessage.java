@@ -3,13 +3,4 @@
 package com.igexin.sdk.message;
 
 public class GTCmdMessage {
-    private final int action;
-
-    public GTCmdMessage(int action) {
-        this.action = action;
-    }
-
-    public int getAction() {
-        return action;
-    }
 }

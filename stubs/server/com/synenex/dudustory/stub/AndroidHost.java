@@ -52,7 +52,10 @@ public final class AndroidHost {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 
-    /** Creates each service the app asked to start, or hands the intent to the one already running. */
+    /**
+     * Destroys each service that stopped itself, as Android does, then creates each service the app
+     * asked to start, or hands the intent to the one already running.
+     */
     @SuppressWarnings("unchecked")
     public static void startServices() {
         Application app = RuntimeEnvironment.getApplication();
@@ -61,20 +64,30 @@ public final class AndroidHost {
             services.clear();
             application = app;
         }
+        destroyStopped();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 ServiceController<? extends Service> controller = services.get(type);
-                if (controller == null || controller.get() == null) {
+                if (controller == null) {
                     controller = Robolectric.buildService(type, intent).create();
                     services.put(type, controller);
                 }
                 controller.withIntent(intent).startCommand(0, ++startId);
+                destroyStopped();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    private static void destroyStopped() {
+        services.values().removeIf(controller -> {
+            if (!shadowOf(controller.get()).isStoppedBySelf()) return false;
+            controller.destroy();
+            return true;
+        });
     }
 
     /** The running instance of a service class, or null. */

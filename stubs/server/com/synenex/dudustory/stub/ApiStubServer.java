@@ -1,6 +1,6 @@
 // Stand-in for the app's API server, which can't be had here: an HTTP server on 127.0.0.1 serving every
 // endpoint of api/AudioAPI, CategoryAPI, DeviceAPI and OrderAPI from catalogue.json, keeping what it is
-// sent in memory. Payments stay unpaid unless a test calls markPaid.
+// sent in memory. Payments stay unpaid.
 package com.synenex.dudustory.stub;
 
 import com.google.gson.Gson;
@@ -55,7 +55,6 @@ public class ApiStubServer {
     private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
     private final Map<String, List<Integer>> boughtIds = new HashMap<>();
     private final Map<Integer, JsonObject> orders = new LinkedHashMap<>();
-    private final Map<Integer, String> orderDevices = new HashMap<>();
     private final Map<Integer, JsonObject> payments = new LinkedHashMap<>();
     private final Map<String, String> redemptions = new LinkedHashMap<>();
     private final List<String> playRecords = new ArrayList<>();
@@ -142,16 +141,6 @@ public class ApiStubServer {
     /** The next times requests for one method and path (as in requestCount) answer 500. */
     public synchronized void failNext(String methodAndPath, int times) {
         failures.put(methodAndPath, times);
-    }
-
-    /** Marks a payment paid (status 2) and adds its order's album to the ordering device's bought ids. */
-    public synchronized void markPaid(int paymentId) {
-        JsonObject payment = payments.get(paymentId);
-        if (payment == null) throw new IllegalArgumentException("no payment " + paymentId);
-        payment.addProperty("status", 2);
-        int orderId = payment.get("order_id").getAsInt();
-        int albumId = orders.get(orderId).getAsJsonArray("items").get(0).getAsJsonObject().get("item_id").getAsInt();
-        addBought(orderDevices.get(orderId), albumId);
     }
 
     // ---- HTTP ----
@@ -328,7 +317,6 @@ public class ApiStubServer {
         order.getAsJsonArray("items").add(item);
         order.add("discounts", new JsonArray());
         orders.put(orderId, order);
-        orderDevices.put(orderId, device);
         return order;
     }
 

@@ -99,11 +99,15 @@ public class StartApp {
         return next != null ? next : shadowOf(app).getNextStartedActivity();
     }
 
-    /** Runs the looper until what the screen shows stops changing (answers and images have arrived). */
+    /**
+     * Runs the looper, its clock too (so the screen's delayed work runs), until what the screen shows
+     * stops changing (answers and images have arrived).
+     */
     private static void settle(Activity activity) {
         String last = "";
         for (int quiet = 0, i = 0; quiet < 3 && i < 40; i++) {
             AndroidHost.settle(250);
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
             String now = String.join("\n", texts(activity.getWindow().getDecorView(), new ArrayList<>()));
             quiet = now.equals(last) ? quiet + 1 : 0;
             last = now;

@@ -6,6 +6,4 @@ import java.io.Serializable;
  * A content test the server assigns to a device; kept with the device, read by nothing yet.
  */
 public class ContentTest implements Serializable {
-    String key;
-    String group;
 }

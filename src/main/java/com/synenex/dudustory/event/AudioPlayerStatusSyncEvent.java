@@ -9,8 +9,4 @@ public class AudioPlayerStatusSyncEvent {
     public AudioPlayerStatusSyncEvent(int status) {
         this.status = status;
     }
-
-    public int getStatus() {
-        return status;
-    }
 }

@@ -370,7 +370,7 @@ class PlayerService : Service() {
 
         val uri = Uri.parse(audio.file_url)
         // After three consecutive failures the counter is reset and playback stops instead of
-        // skipping through the whole list; errorCount is never cleared on success here.
+        // skipping through the whole list; a track that starts playing clears the count.
         if (uri == null) {
             errorCount++
             if (errorCount <= 3) {
@@ -445,6 +445,7 @@ class PlayerService : Service() {
                 val startPrepareTime = System.currentTimeMillis()
                 mMediaPlayer!!.setOnPreparedListener {
                     isPrepareing = false
+                    errorCount = 0
                     if (report != null) {
                         report!!.addPrepare(PlayReportAudio.Extra(System.currentTimeMillis() - startPrepareTime, audio.file_url))
                     }

@@ -76,14 +76,14 @@ class WebActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         if (requestCode == FILECHOOSER_RESULTCODE) {
-            // A cancelled pick or missing data yields null, and the single-Uri callback receives
-            // that null as is.
+            // A cancelled pick or missing data yields null, and both callbacks receive that null
+            // as is, so the page's file input is released.
             val result = if (intent == null || resultCode != Activity.RESULT_OK) null else intent.data
             if (mUploadMessage != null) {
                 mUploadMessage?.onReceiveValue(result)
             }
-            if (mUploadMessages != null && result != null) {
-                mUploadMessages?.onReceiveValue(arrayOf<Uri>(result))
+            if (mUploadMessages != null) {
+                mUploadMessages?.onReceiveValue(if (result == null) null else arrayOf<Uri>(result))
             }
             // Clearing both callbacks keeps a later chooser result from reaching a callback the
             // WebView has already consumed.
@@ -148,7 +148,7 @@ class WebActivity : BaseActivity() {
                 mUploadMessage = uploadMsg
                 val i = Intent(Intent.ACTION_GET_CONTENT)
                 i.addCategory(Intent.CATEGORY_OPENABLE)
-                i.type = "thumbnail_url/*"
+                i.type = "image/*"
                 startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE)
             }
 
@@ -158,7 +158,7 @@ class WebActivity : BaseActivity() {
                 mUploadMessages = uploadMsgs
                 val i = Intent(Intent.ACTION_GET_CONTENT)
                 i.addCategory(Intent.CATEGORY_OPENABLE)
-                i.type = "thumbnail_url/*"
+                i.type = "image/*"
                 startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE)
 
                 return true

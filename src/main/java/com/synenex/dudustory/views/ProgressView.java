@@ -8,10 +8,6 @@ import android.widget.ProgressBar;
  * The spinning loading indicator of ProgressDialog.
  */
 public class ProgressView extends ProgressBar {
-    public ProgressView(Context context) {
-        super(context);
-    }
-
     public ProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

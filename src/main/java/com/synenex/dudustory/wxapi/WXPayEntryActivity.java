@@ -1,7 +1,6 @@
 package com.synenex.dudustory.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.synenex.dudustory.data.Payment;
@@ -32,13 +31,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (!api.handleIntent(getIntent(), this)) {
             finish();
         }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        api.handleIntent(intent, this);
     }
 
     @Override

@@ -13,7 +13,6 @@ import com.synenex.dudustory.stub.AndroidHost;
 import com.synenex.dudustory.ui.SplashActivity;
 import com.synenex.dudustory.ui.category.CategoryActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +23,6 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeTuiIntentServiceTest {
-
-    @BeforeClass
-    public static void server() {
-        AndroidHost.server();
-    }
 
     @Test
     public void pushMessageTapRoutesItsLink() {

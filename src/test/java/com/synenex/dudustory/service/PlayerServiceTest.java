@@ -125,12 +125,14 @@ public class PlayerServiceTest {
     }
 
     @Test
-    public void skipsAtMostThreeFailingTracks() throws Exception {
+    public void skipsAtMostThreeFailingTracksInARow() throws Exception {
         service.play(audios(2), 0, null);
+        shadowOf(service.getMMediaPlayer()).invokeErrorListener(1, -1004);
+        idle(0); // 202 plays: the count starts again
+        assertTrue(service.isPlaying());
         for (int i = 1; i <= 4; i++) {
-            idle(0);
             shadowOf(service.getMMediaPlayer()).invokeErrorListener(1, -1004);
-            assertEquals(201 + Math.min(i, 3), service.getMCurrentAudio().id);
+            assertEquals(202 + Math.min(i, 3), service.getMCurrentAudio().id);
         }
     }
 

@@ -48,7 +48,7 @@ public class BasePayActivityTest {
         }
     }
 
-    /** An unpaid payment, ordered without the app's device key so markPaid buys nothing for the app. */
+    /** An unpaid payment of album 4. */
     private static int newPayment() throws Exception {
         return post("orders/" + post("albums/4/orders", "") + "/checkout", "payment_type=1");
     }
@@ -107,7 +107,7 @@ public class BasePayActivityTest {
         activity.queryStatus(paid, 0, later);
         ShadowLooper.idleMainLooper();
         awaitNextPoll(paid, 1, 1000);
-        server.markPaid(paid);
+        server.getPayments().get(paid).addProperty("status", 2);
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertTrue(AndroidHost.waitUntil(() -> later.result != null, 10000));
         assertEquals("success", later.result);

@@ -10,7 +10,6 @@ import com.synenex.dudustory.App;
 import com.synenex.dudustory.stub.AndroidHost;
 import com.synenex.dudustory.ui.home.MainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +22,6 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-
-    @BeforeClass
-    public static void server() {
-        AndroidHost.server();
-    }
 
     @Test
     public void splashOpensHomeAfterTwoSeconds() {

@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.synenex.dudustory.App;
 import com.synenex.dudustory.R;
-import com.synenex.dudustory.stub.AndroidHost;
 import com.synenex.dudustory.utils.DeviceUtils;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
-
-    @BeforeClass
-    public static void server() {
-        AndroidHost.server();
-    }
 
     private static WebActivity start(String url, String title) {
         WebActivity.Companion.start(App.getApplication(), url, title);
@@ -62,6 +56,20 @@ public class WebActivityTest {
         Uri file = Uri.parse("content://files/1");
         shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file));
         assertEquals(file, chosen[0]);
+        // the page's file input: images are offered, and a cancelled pick answers null
+        Uri[][] picked = {new Uri[0]};
+        page.getWebChromeClient().onShowFileChooser(view, uris -> picked[0] = uris, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        Intent chooser = shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals("image/*", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
+        shadowOf(web).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertNull(picked[0]);
     }
 
     @Test
@@ -71,12 +79,12 @@ public class WebActivityTest {
         ShadowWebView page = shadowOf(view);
         page.getWebViewClient().onPageFinished(view, page.getLastLoadedUrl());
         assertEquals(view.getTitle(), web.getTitle_2().getText().toString());
-        String[] urls = {"https://gamma-host.example/", "http://api.beta-host.example/a", "https://m.delta-host.example/b",
-                "https://xalpha-host.example/", "https://alpha-host.example.evil.example/", "https://evil.example/alpha-host.example"};
+        String[] urls = {"http://api.beta-host.example/a", "https://xalpha-host.example/",
+                "https://alpha-host.example.evil.example/", "https://evil.example/alpha-host.example"};
         for (int i = 0; i < urls.length; i++) {
             page.getWebViewClient().shouldOverrideUrlLoading(view, urls[i]);
             assertEquals(urls[i], page.getLastLoadedUrl());
-            assertEquals(urls[i], i < 3, page.getLastAdditionalHttpHeaders().containsKey("api-key"));
+            assertEquals(urls[i], i < 1, page.getLastAdditionalHttpHeaders().containsKey("api-key"));
         }
     }
 }

@@ -3,20 +3,13 @@ package com.synenex.dudustory.utils;
 import static org.junit.Assert.*;
 
 import com.synenex.dudustory.data.Device;
-import com.synenex.dudustory.stub.AndroidHost;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestUtilTest {
-
-    @BeforeClass
-    public static void server() {
-        AndroidHost.server();
-    }
 
     @Test
     public void forcedGroupWinsAndNewCountsAsTested() {

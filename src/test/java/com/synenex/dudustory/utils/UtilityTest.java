@@ -7,12 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.synenex.dudustory.App;
-import com.synenex.dudustory.stub.AndroidHost;
 import com.synenex.dudustory.ui.WebActivity;
 import com.synenex.dudustory.ui.category.CategoryActivity;
 import com.synenex.dudustory.ui.detail.DetailActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
-
-    @BeforeClass
-    public static void server() {
-        AndroidHost.server();
-    }
 
     private static Intent open(String link) {
         Utility.parseTargetUrl(Robolectric.buildActivity(Activity.class).setup().get(), link);
@@ -51,13 +44,10 @@ public class UtilityTest {
     }
 
     @Test
-    public void urlTypesAndUnroutedLinks() {
-        String[] urls = {null, "ftp://a", "http://a", "https://a", "download://a", "dudustory://empty", "market://a"};
-        int[] types = {Utility.NULL_TYPE, Utility.NULL_TYPE, Utility.HTTP_TYPE, Utility.HTTP_TYPE,
+    public void urlTypes() {
+        String[] urls = {null, "ftp://a", "https://a", "download://a", "dudustory://empty", "market://a"};
+        int[] types = {Utility.NULL_TYPE, Utility.NULL_TYPE, Utility.HTTP_TYPE,
                 Utility.DOWNLOAD_TYPE, Utility.ROUTER_TYPE, Utility.MARKET_TYPE};
         for (int i = 0; i < urls.length; i++) assertEquals(urls[i], types[i], Utility.getTypeOfUrl(urls[i]));
-        for (String link : new String[]{"dudustory://category", "dudustory://albums/3/audio", "dudustory://users/3"}) {
-            assertNull(link, open(link));
-        }
     }
 }

@@ -265,14 +265,14 @@ class DetailActivity : BasePayActivity() {
                 TrackUtil.trackEvent(pv,"list.tab.click")
             }
         })
-        header.onPayClickListener = (object : View.OnClickListener {
+        header.onPayClickListener = object : View.OnClickListener {
             override fun onClick(v: View?) {
                 showPayMethodDialog()
             }
-        })
+        }
         // Builds the queue for play-all. A VIP album the device has not bought contributes only
         // its free audios; any other album contributes every loaded audio.
-        header.onPlayAllClickListener = (object : View.OnClickListener {
+        header.onPlayAllClickListener = object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (mAlbum != null) {
                     var audios: MutableList<Audio>? = adapter.audioFragment.adapter?.audios
@@ -308,7 +308,7 @@ class DetailActivity : BasePayActivity() {
                 }
 
             }
-        })
+        }
         help.setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
                 val intent = Intent(this@DetailActivity,HelpActivity::class.java)
@@ -372,16 +372,16 @@ class DetailActivity : BasePayActivity() {
             val name = mAlbum!!.name
             val price = mAlbum!!.price
             var dialog = PaymentMethodPop(this, name, price,pv)
-            dialog.onWechatPayClickListener = (object : View.OnClickListener {
+            dialog.onWechatPayClickListener = object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     createOrder(2)
                 }
-            })
-            dialog.onAliPayClickListener = (object : View.OnClickListener {
+            }
+            dialog.onAliPayClickListener = object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     createOrder(1)
                 }
-            })
+            }
             dialog.show()
         }
     }

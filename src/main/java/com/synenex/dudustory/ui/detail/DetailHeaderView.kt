@@ -29,7 +29,7 @@ class DetailHeaderView : RelativeLayout {
     var onPlayAllClickListener: OnClickListener? = null
     var onPayClickListener: OnClickListener? = null
 
-    var format: DecimalFormat = DecimalFormat("0.0")
+    var format: DecimalFormat = DecimalFormat("0.0#")
 
     val pv: String = "detail"
 
@@ -63,8 +63,8 @@ class DetailHeaderView : RelativeLayout {
             if (it.price % 100 == 0) {
                 price.text = "${it.price / 100}元"
             } else {
-                // Price 1250 shows as "12.5元" through the one-decimal format, while 1200 took the
-                // branch above and shows as "12元".
+                // Price 1250 shows as "12.5元" and 1299 as "12.99元" through the format, while 1200
+                // took the branch above and shows as "12元".
                 price.text = "${format.format(it.price / 100f)}元"
             }
             // The price only shows while the album is paid and not yet in the bought ids;

@@ -57,7 +57,7 @@ class MainActivity : BaseActivity() {
      */
     val recyclerView: RecyclerView by bindView(R.id.recyclerview)
     val feedback: ImageView by bindView(R.id.feedback)
-    val code: ImageView by bindView(R.id.code)
+    val code: View by bindView(R.id.code)
     val miniPlayer: MiniPlayer by bindView(R.id.mini_player)
 
     /**

@@ -111,11 +111,12 @@ class MiniPlayer : RelativeLayout  {
         App.getPlayerService()?.let { service ->
             service.mCurrentAudio?.let { audio ->
                 if(!service.isPlaying) {
-                    // Example: a duration of 200 and seekTo of 50000 give currentSongTime 50 and
-                    // progress 25. A duration of 0 makes the double division infinite or NaN,
-                    // which toInt turns into Int.MAX_VALUE or 0.
+                    // The paused player's position, or the restored seekTo while no player has
+                    // prepared. Example: a duration of 200 and a position of 50000 give
+                    // currentSongTime 50 and progress 25. A duration of 0 makes the double
+                    // division infinite or NaN, which toInt turns into Int.MAX_VALUE or 0.
                     val songTime = audio.duration.toInt()
-                    val currentSongTime = service.seekTo / 1000
+                    val currentSongTime = (if (service.mMediaPlayer == null || service.isPrepareing) service.seekTo else service.mMediaPlayer!!.currentPosition) / 1000
                     val process = (currentSongTime * 1.0 / songTime * 100).toInt()
                     seekBar.progress = process
                     // Minutes and seconds, two digits each: 125 becomes "02:05".

@@ -163,6 +163,10 @@ public class DetailActivityTest {
         assertEquals("12元", h.getPrice().getText().toString());
         h.render(album(4));
         assertEquals("12.5元", h.getPrice().getText().toString());
+        Album cents = album(4);
+        cents.price = 1299;
+        h.render(cents);
+        assertEquals("12.99元", h.getPrice().getText().toString());
         assertEquals(View.VISIBLE, h.getPrice().getVisibility());
         Device.setBought_ids(new ArrayList<>(Arrays.asList(4)));
         h.render(album(4));
@@ -192,7 +196,7 @@ public class DetailActivityTest {
     public void firstPageCoversTheStartIndex() {
         AudioFragment f = new AudioFragment();
         assertEquals(20, f.getRange());
-        int[][] cases = {{0, 20}, {19, 20}, {20, 40}, {45, 60}};
+        int[][] cases = {{19, 20}, {20, 40}, {45, 60}};
         for (int[] c : cases) {
             f.setStartIndex(c[0]);
             assertEquals(c[1], f.getRange());

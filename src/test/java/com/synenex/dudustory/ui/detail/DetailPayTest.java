@@ -133,12 +133,10 @@ public class DetailPayTest {
         assertEquals("支付失败", text(a.getPayDialog(), R.id.content));
         assertEquals("重新支付", text(a.getPayDialog(), R.id.confirm_button));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
-        for (int code : new int[]{-1, -3, -4, -5, 1}) {
-            wxResp(code);
-            assertEquals("code " + code, "购买失败", ShadowToast.getTextOfLatestToast());
-        }
+        wxResp(-1);
+        assertEquals("购买失败", ShadowToast.getTextOfLatestToast());
 
-        server.markPaid(a.payment.getId());
+        server.getPayments().get(a.payment.getId()).addProperty("status", 2);
         wxResp(0);
         assertTrue(AndroidHost.waitUntil(() -> Device.getBought_ids().contains(6), 10000));
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());

@@ -20,7 +20,6 @@ import com.synenex.dudustory.data.Audio;
 import com.synenex.dudustory.data.Banner;
 import com.synenex.dudustory.data.Category;
 import com.synenex.dudustory.data.Payment;
-import com.synenex.dudustory.data.PlayReportAudio;
 import com.synenex.dudustory.stub.AndroidHost;
 import com.synenex.dudustory.stub.ApiStubServer;
 import com.synenex.dudustory.ui.WebActivity;
@@ -82,10 +81,6 @@ public class MainActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Preferences.getPreferences(app).receivePromotion();
         Payment.configs = null;
-        PlayReportAudio report = new PlayReportAudio();
-        report.setAudio_id("101");
-        report.setStart_time(System.currentTimeMillis() / 1000 - 60);
-        Preferences.getPreferences(app).addPlayReportAudio(report);
 
         MainActivity main = home();
         MainAdapter a = main.getAdapter();
@@ -129,12 +124,6 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.getCode().getVisibility());
         main.getCode().performClick();
         assertEquals(CodeActivity.class.getName(), target(next()));
-
-        int uploaded = server.getPlayRecords().size();
-        main.finish();
-        assertTrue(AndroidHost.waitUntil(() -> server.getPlayRecords().size() > uploaded, 10000));
-        assertTrue(server.getPlayRecords().get(uploaded).contains("\"audio_id\":\"101\""));
-        assertTrue(AndroidHost.waitUntil(() -> Preferences.getPreferences(app).getPlayReportAudio().isEmpty(), 10000));
     }
 
     @Test

@@ -41,6 +41,10 @@ public class MiniPlayerTest {
         assertFalse(s.isPlaying());
         assertEquals(R.drawable.btn_play, shadowOf(m.getPlay().getDrawable()).getCreatedFromResId());
         assertNull(m.getCover().getAnimation());
+        MiniPlayer other = Robolectric.buildActivity(MainActivity.class).setup().get().getMiniPlayer();
+        // the paused position, against the audio's listed duration (157 s)
+        assertEquals("00:30/02:37", other.getDuration().getText().toString());
+        assertEquals(19, other.getSeekBar().getProgress());
         m.getPlay().performClick();
         assertTrue(s.isPlaying());
         m.getNext().performClick();

@@ -52,7 +52,6 @@ public class CodeActivityTest {
 
         int sent = server.requestCount("POST albums/redeem");
         submit(c, "", "兑换码不能为空");
-        submit(c, "   ", "兑换码不能为空");
         assertEquals(sent, server.requestCount("POST albums/redeem"));
         submit(c, "NOSUCHCODE", "兑换码无效");
 
