@@ -29,9 +29,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -56,7 +58,7 @@ public class ApiStubServer {
     private final Map<String, List<Integer>> boughtIds = new HashMap<>();
     private final Map<Integer, JsonObject> orders = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> payments = new LinkedHashMap<>();
-    private final Map<String, String> redemptions = new LinkedHashMap<>();
+    private final Set<String> redemptions = new HashSet<>();
     private final List<String> playRecords = new ArrayList<>();
     private final List<String> stayDurations = new ArrayList<>();
     private final Map<String, Integer> requestCounts = new LinkedHashMap<>();
@@ -112,10 +114,6 @@ public class ApiStubServer {
     /** Form fields of each POST devices, by device_key. */
     public synchronized Map<String, Map<String, String>> getDevices() {
         return new LinkedHashMap<>(devices);
-    }
-
-    public synchronized List<Integer> getBoughtIds(String deviceKey) {
-        return new ArrayList<>(boughtIds.getOrDefault(deviceKey, new ArrayList<>()));
     }
 
     /** Payments as served (id, status, type, amount, order_id, extra_args, ...), by id. */
@@ -202,7 +200,7 @@ public class ApiStubServer {
                     return;
                 }
                 case "GET albums/bought_ids":
-                    ok(ex, GSON.toJsonTree(getBoughtIds(device)));
+                    ok(ex, GSON.toJsonTree(boughtIds.getOrDefault(device, new ArrayList<>())));
                     return;
                 case "GET albums/{id}":
                     if (!albums.containsKey(id)) { error(ex, 404, "专辑不存在"); return; }
@@ -224,8 +222,7 @@ public class ApiStubServer {
                 case "POST albums/redeem": {
                     String code = form.getOrDefault("code", "");
                     if (!redeemCodes.containsKey(code)) { error(ex, 400, "兑换码无效"); return; }
-                    if (redemptions.containsKey(code)) { error(ex, 400, "兑换码已使用"); return; }
-                    redemptions.put(code, device);
+                    if (!redemptions.add(code)) { error(ex, 400, "兑换码已使用"); return; }
                     addBought(device, redeemCodes.get(code));
                     ok(ex, album(albums.get(redeemCodes.get(code))));
                     return;
@@ -246,7 +243,7 @@ public class ApiStubServer {
                     return;
                 case "POST albums/{id}/orders":
                     if (!albums.containsKey(id)) { error(ex, 404, "专辑不存在"); return; }
-                    ok(ex, createOrder(albums.get(id), device));
+                    ok(ex, createOrder(albums.get(id)));
                     return;
                 case "POST orders/{id}/checkout": {
                     if (!orders.containsKey(id)) { error(ex, 404, "订单不存在"); return; }
@@ -299,7 +296,7 @@ public class ApiStubServer {
         }
     }
 
-    private JsonObject createOrder(JsonObject album, String device) {
+    private JsonObject createOrder(JsonObject album) {
         int orderId = nextOrderId++;
         int price = album.get("price").getAsInt();
         JsonObject item = new JsonObject();

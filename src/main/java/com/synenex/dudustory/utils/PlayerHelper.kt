@@ -5,7 +5,7 @@ import com.synenex.dudustory.data.Album
 import com.synenex.dudustory.data.Audio
 
 /**
- * Static wrappers over App.getPlayerService(); every call is a no-op while the service is not bound.
+ * Static wrappers over App.playerService; every call is a no-op while the service is not bound.
  */
 class PlayerHelper {
     companion object {

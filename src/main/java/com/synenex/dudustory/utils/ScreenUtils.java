@@ -1,7 +1,6 @@
 package com.synenex.dudustory.utils;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 import com.synenex.dudustory.App;
 
@@ -10,16 +9,12 @@ import com.synenex.dudustory.App;
  */
 public class ScreenUtils {
 
-    private static DisplayMetrics metrics() {
-        return App.getApplication().getResources().getDisplayMetrics();
-    }
-
     public static int dp2px(int dp) {
-        return (int) (dp * metrics().density + 0.5f);
+        return (int) (dp * App.getApplication().getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static int getScreenWidth() {
-        return metrics().widthPixels;
+        return getWidth(App.getApplication());
     }
 
     public static int getWidth(Context context) {
