@@ -255,8 +255,8 @@ public class App extends Application {
 
 
     /**
-     * Only reports that pass filter() are sent. On success every stored report is cleared,
-     * including the filtered-out ones and any added while the request was pending. On failure the
+     * Only reports that pass filter() are sent. On success the reports read for it are cleared,
+     * including the filtered-out ones; any added while the request was pending stay. On failure the
      * reports stay stored for the next run.
      */
     private void uploadPlayReport() {
@@ -277,8 +277,11 @@ public class App extends Application {
                     .enqueue(new BaseApiListener<Void>() {
                         @Override
                         protected void onApiSuccess(Void aVoid) {
-                            Preferences.getPreferences(App.getApplication())
-                                    .clearPlayReportAudio();
+                            Preferences preferences = Preferences.getPreferences(App.getApplication());
+                            ArrayList<PlayReportAudio> stored = preferences.getPlayReportAudio();
+                            preferences.clearPlayReportAudio();
+                            for (PlayReportAudio added : stored.subList(Math.min(list.size(), stored.size()), stored.size()))
+                                preferences.addPlayReportAudio(added);
                         }
 
                         @Override

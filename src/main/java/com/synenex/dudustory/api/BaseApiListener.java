@@ -4,10 +4,10 @@ import com.synenex.dudustory.App;
 import com.synenex.dudustory.R;
 import com.synenex.dudustory.utils.JSONUtil;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 import okhttp3.internal.cache.DiskLruCache;
 
 import retrofit2.Call;
@@ -42,10 +42,10 @@ public abstract class BaseApiListener<T> implements Callback<ApiResponse<T>> {
             }
         } else {
             try {
-                // errorBody can be null here, for example on a 2xx whose body reports failure; the
-                // resulting exception falls through to the generic network error below.
-                String errorBody = apiResponse.errorBody().string();
-                ApiResponse message = JSONUtil.toObject(errorBody, ApiResponse.class);
+                // A 2xx whose body reports failure has no errorBody: its own body carries the
+                // message.
+                ApiResponse message = apiResponse.errorBody() == null ? apiResponse.body()
+                        : JSONUtil.toObject(apiResponse.errorBody().string(), ApiResponse.class);
                 // Falls back to the network error text when the error body does not parse as
                 // ApiResponse.
                 onApiFailure(new ApiErrorMessage(apiResponse != null ? apiResponse.code() : 0,
@@ -70,12 +70,10 @@ public abstract class BaseApiListener<T> implements Callback<ApiResponse<T>> {
         t.printStackTrace();
         onApiFailure(new ApiErrorMessage(0,
                 App.getApplication().getResources().getString(R.string.message_network_error)));
-        // Reflection reaches the Cache's private DiskLruCache to evict the cached entry for this
-        // URL, so a failed request does not keep a stale response; the directory and 20 MB size
-        // must match how the HTTP client builds its cache.
+        // Reflection reaches the HTTP client's own Cache and its private DiskLruCache to evict the
+        // cached entry for this URL, so a failed request does not keep a stale response.
         try {
-            File httpCacheDirectory = new File(App.getApplication().getCacheDir(), "okhttpCache");
-            Cache cache = new Cache(httpCacheDirectory, 20 * 1024 * 1024);
+            Cache cache = ((OkHttpClient) RetrofitAdapter.getInstance().callFactory()).cache();
             Field field = Cache.class.getDeclaredField("cache");
             field.setAccessible(true);
             DiskLruCache internalCache = (DiskLruCache) field.get(cache);

@@ -138,9 +138,10 @@ public class Payment implements Serializable {
 
     /**
      * Union of both providers' arguments; only the fields of the chosen provider are filled. It is
-     * a non-static inner class, so creating one needs an enclosing Payment.
+     * a non-static inner class, so creating one needs an enclosing Payment, and it is serialized
+     * with its payment.
      */
-    public class Extra {
+    public class Extra implements Serializable {
         public String partnerid;
         public String appid;
         public String prepayid;

@@ -397,14 +397,14 @@ class PlayerService : Service() {
             mMediaPlayer = MediaPlayer()
             mMediaPlayer!!.setAudioStreamType(AudioManager.STREAM_MUSIC)
 
-            // Audio focus is requested only once, when the AudioManager is first obtained, not for
-            // every track.
+            // The AudioManager is obtained once; focus is requested for every track, so a track
+            // played after a permanent focus loss takes focus again.
             if (mAudioManager == null) {
                 mAudioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-                //请求音频焦点
-                if (mAudioManager != null) {
-                    mAudioManager!!.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
-                }
+            }
+            //请求音频焦点
+            if (mAudioManager != null) {
+                mAudioManager!!.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
             }
 
             try {
@@ -417,7 +417,8 @@ class PlayerService : Service() {
                 }
                 mMediaPlayer!!.setDataSource(applicationContext, uri, headers)
                 // A very long countdown used as a repeating 300 ms ticker for progress events; it
-                // is started only once the player is prepared.
+                // is started only once the player is prepared. The previous track's ticker stops.
+                mUpdateTimer?.cancel()
                 mUpdateTimer = object : CountDownTimer(10000000, 300) {
                     override fun onTick(millisUntilFinished: Long) {
                         if (mMediaPlayer != null && mMediaPlayer!!.isPlaying && mCurrentAudio != null && !isPrepareing) {
@@ -498,6 +499,13 @@ class PlayerService : Service() {
                 mMediaPlayer?.prepareAsync()
             } catch (e: IOException) {
                 e.printStackTrace()
+                // A source that cannot be set counts as a failed track, as in the error listener.
+                errorCount++
+                if (errorCount <= 3) {
+                    playNextAudio()
+                } else {
+                    errorCount = 0
+                }
             }
         }
     }
@@ -600,6 +608,8 @@ class PlayerService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         saveCurrentInfomation()
+        stopPlay()
+        mAudioManager?.abandonAudioFocus(mAudioFocusListener)
         EventBus.getDefault().unregister(this)
         App.setPlayerService(null)
     }

@@ -9,6 +9,7 @@
 package com.synenex.dudustory.ui
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -135,11 +136,15 @@ class WebActivity : BaseActivity() {
         }
 
         // Downloads go to whatever app handles ACTION_VIEW for the URL, instead of being saved by
-        // the WebView.
+        // the WebView; with no such app nothing happens.
         mWebView.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse(url)
-            startActivity(i)
+            try {
+                startActivity(i)
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
         }
         mWebView.webChromeClient = object : WebChromeClient() {
 

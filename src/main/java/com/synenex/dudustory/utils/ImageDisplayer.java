@@ -77,7 +77,7 @@ public class ImageDisplayer {
     }
 
     private static String formatUrl(String uri, int width, int height, String format) {
-        if (!uri.startsWith("http") && !uri.startsWith("res") && !uri.startsWith("asset")) {
+        if (!uri.startsWith("http") && !uri.startsWith("res") && !uri.startsWith("asset") && !uri.startsWith("file")) {
             uri = "file://" + uri;
         } else if (width > 0 && height > 0 && !TextUtils.isEmpty(format)) {
             // Remote uris get a query such as "?imageView2/1/w/270/h/270/webp"; a uri that already

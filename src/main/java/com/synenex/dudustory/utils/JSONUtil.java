@@ -11,6 +11,7 @@ import com.google.gson.GsonBuilder;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
@@ -122,13 +123,22 @@ public class JSONUtil {
     }
 
     /**
-     * The reader opened here is never closed.
+     * The reader opened here is closed once the file is parsed.
      */
     public static <T> T toObject(File file, Class<T> clazz) throws FileNotFoundException {
         if (file == null) {
             return null;
         }
-        return getInstance().getGson().fromJson(new FileReader(file), clazz);
+        FileReader reader = new FileReader(file);
+        try {
+            return getInstance().getGson().fromJson(reader, clazz);
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static <T> T toObject(byte[] bytes, Class<T> clazz) {

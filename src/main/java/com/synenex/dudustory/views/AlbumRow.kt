@@ -54,9 +54,10 @@ class AlbumRow : RelativeLayout {
     }
 
     fun render(left: Album?, middle: Album?, right: Album?, pv: String) {
-        // Only the wide divider is hidden here; the narrow dividers keep whatever visibility they
-        // last had.
+        // The wide divider is hidden and the narrow dividers shown, whatever an earlier render set.
         dividerWide.visibility = View.GONE
+        dividers[0].visibility = View.VISIBLE
+        dividers[1].visibility = View.VISIBLE
 
         if (left != null) {
             albums[0].visibility = View.VISIBLE

@@ -51,8 +51,8 @@ class BannerView : RelativeLayout {
 
       viewPager.offscreenPageLimit = 3
       viewPager.adapter = adapter
-      // start far from zero so the banner can be swiped in both directions
-      viewPager.setCurrentItem(30000000, false)
+      // start far from zero so the banner can be swiped in both directions, on the first banner
+      viewPager.setCurrentItem(30000000 - 30000000 % banners.size, false)
 
       // Cancel any timer from an earlier render before replacing it, so two timers never advance
       // the pager at once.
@@ -69,8 +69,8 @@ class BannerView : RelativeLayout {
 
       initIndicator(banners)
 
-      // Each render adds one more listener and none are removed; every added listener repaints the
-      // indicators.
+      // Each render replaces the listener of the earlier render, which repainted its indicators.
+      viewPager.clearOnPageChangeListeners()
       viewPager.addOnPageChangeListener(object  : ViewPager.OnPageChangeListener {
         override fun onPageScrollStateChanged(state: Int) {
         }

@@ -75,7 +75,7 @@ class PaymentMethodPop(context: Context, albumTitle: String, price: Int, pv: Str
                 onWechatPayClickListener?.onClick(submit)
             }
             dismiss()
-            TrackUtil.trackEvent(pv, "select.payment", "cancel")
+            TrackUtil.trackEvent(pv, "select.payment", "submit")
         })
 
         btnPayAli.setOnClickListener(View.OnClickListener {
@@ -92,7 +92,7 @@ class PaymentMethodPop(context: Context, albumTitle: String, price: Int, pv: Str
         })
 
         // WeChat is hidden when its app is absent, but pay_type is not changed here, so a missing
-        // app with no Alipay config still leaves WeChat selected.
+        // app with no Alipay config still leaves WeChat selected, with no method offered.
         if (!Utility.isPackageInstall(context, "com.tencent.mm")) {
             btnPayWechat.visibility = View.GONE
         }
@@ -106,8 +106,9 @@ class PaymentMethodPop(context: Context, albumTitle: String, price: Int, pv: Str
             btnPayWechat.visibility = View.GONE
         }
 
-        // With neither method configured the dialog closes at once, after a toast.
-        if (Payment.getAliPayConfig() == null && Payment.getWechatConfig() == null) {
+        // With no method offered (none configured, or only WeChat and its app absent) a toast
+        // shows and show() does not open the dialog.
+        if (btnPayAli.visibility == View.GONE && btnPayWechat.visibility == View.GONE) {
             ToastUtils.showShort("获取支付方式失败")
             dismiss()
         }
@@ -119,5 +120,9 @@ class PaymentMethodPop(context: Context, albumTitle: String, price: Int, pv: Str
             cbPayAli.visibility = View.GONE
             cbPayWechat.visibility = View.VISIBLE
         }
+    }
+
+    override fun show() {
+        if (btnPayAli.visibility == View.VISIBLE || btnPayWechat.visibility == View.VISIBLE) super.show()
     }
 }

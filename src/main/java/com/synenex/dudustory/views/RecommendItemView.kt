@@ -42,12 +42,13 @@ class RecommendItemView(context: Context) : RelativeLayout(context)  {
         this.audio = audio
 
         text.text = audio.name
-        // The audio's own thumbnail wins, then the album's; with neither, the cover keeps whatever
-        // image it last showed.
+        // The audio's own thumbnail wins, then the album's; with neither, the cover is cleared.
         if (!TextUtils.isEmpty(audio.thumbnail_url)) {
             ImageDisplayer.displayImage(audio.thumbnail_url, cover)
         } else if (audio.album != null && !TextUtils.isEmpty(audio.album.thumbnail_url)) {
             ImageDisplayer.displayImage(audio.album.thumbnail_url, cover)
+        } else {
+            cover.setImageURI(null as String?)
         }
 
         val playerService: PlayerService? = App.getPlayerService()

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.Context;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -27,7 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +139,11 @@ public class PlayerServiceTest {
             shadowOf(service.getMMediaPlayer()).invokeErrorListener(1, -1004);
             assertEquals(202 + Math.min(i, 3), service.getMCurrentAudio().id);
         }
+        // a source that can't be set fails its track too
+        List<Audio> list = audios(2);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(list.get(0).file_url), new IOException("gone"));
+        service.play(list, 0, null);
+        assertEquals(202, service.getMCurrentAudio().id);
     }
 
     @Test
@@ -162,6 +172,8 @@ public class PlayerServiceTest {
         idle(0);
         assertEquals(60000, restored.getMMediaPlayer().getCurrentPosition());
         c.destroy();
+        assertNull(restored.getMMediaPlayer()); // released, with the audio focus
+        assertNotNull(shadowOf((AudioManager) restored.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
 
         // a saved index outside the saved list: nothing current, resume does nothing, next starts the list
         Preferences.getPreferences(RuntimeEnvironment.getApplication()).savePlayerState(new ArrayList<>(audios(1)), 7, 0, null);

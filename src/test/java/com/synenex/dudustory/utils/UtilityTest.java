@@ -50,4 +50,10 @@ public class UtilityTest {
                 Utility.DOWNLOAD_TYPE, Utility.ROUTER_TYPE, Utility.MARKET_TYPE};
         for (int i = 0; i < urls.length; i++) assertEquals(urls[i], types[i], Utility.getTypeOfUrl(urls[i]));
     }
+
+    @Test
+    public void localImagePathsGetTheFileSchemeOnce() {
+        assertEquals("file:///sdcard/a.png", ImageDisplayer.formatUrl("/sdcard/a.png", 0, 0));
+        assertEquals("file:///sdcard/a.png", ImageDisplayer.formatUrl("file:///sdcard/a.png", 0, 0));
+    }
 }

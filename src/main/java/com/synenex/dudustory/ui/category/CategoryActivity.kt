@@ -92,7 +92,7 @@ class CategoryActivity : BaseActivity() {
 
     /**
      * The offset is the number of albums already held, so the third call asks for offset 40 and
-     * count 20; inLoadingMore is set before enqueueing and is cleared only in onApiSuccess.
+     * count 20; inLoadingMore is set before enqueueing and is cleared when the answer arrives.
      */
     fun loadDatas() {
         inLoadingMore = true
@@ -116,6 +116,7 @@ class CategoryActivity : BaseActivity() {
             }
 
             override fun onApiFailure(message: ApiErrorMessage?) {
+                inLoadingMore = false
                 ToastUtils.show(message)
             }
         })

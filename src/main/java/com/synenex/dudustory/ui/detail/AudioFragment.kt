@@ -146,8 +146,8 @@ class AudioFragment : Fragment() {
                                         if(free_audio_count > t.size) free_audio_count = t.size
                                         if(mAlbum!!.is_vip && !Device.getBought_ids().contains(mAlbum!!.id)){
                                             // If the free count covers the whole page, only the
-                                            // first track is queued; this also keeps a zero count
-                                            // from giving an empty queue.
+                                            // first track is queued; a zero count queues nothing,
+                                            // so nothing plays.
                                             if(t.size<=free_audio_count) free_audio_count = 1
                                             playerAudios.addAll(t.subList(0, free_audio_count))
                                         }else{

@@ -204,6 +204,8 @@ class DetailActivity : BasePayActivity() {
                             mAlbum = t
                         }
                         header.render(mAlbum)
+                        // An audio without its album rendered nothing at first: render the album now.
+                        if (startAudio!!.album == null) renderFragment(mAlbum, true, startAudio, false)
 
                         adapter.audioFragment.autoStart = true
                         adapter.audioFragment.setAlbum(mAlbum!!)
@@ -211,6 +213,7 @@ class DetailActivity : BasePayActivity() {
                     }
 
                     override fun onApiFailure(message: ApiErrorMessage?) {
+                        ToastUtils.show(message)
                     }
                 })
             } else {
@@ -770,6 +773,7 @@ class DetailActivity : BasePayActivity() {
      */
     private fun playRing() {
         try {
+            soundPool?.release()
             soundPool = SoundPool(1, AudioManager.STREAM_MUSIC, 0);
             val soundId = soundPool?.load(applicationContext, R.raw.vip_audio_hint, 1);
             if (soundId != null) {

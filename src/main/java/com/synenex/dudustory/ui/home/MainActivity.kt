@@ -342,8 +342,8 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * Sends only the reports whose filter() returns true, as one JSON string. The stored reports
-     * are cleared only when the upload succeeds, so after a failure the records stay for a later
+     * Sends only the reports whose filter() returns true, as one JSON string. The reports read for
+     * it are cleared only when the upload succeeds, so after a failure the records stay for a later
      * attempt. Nothing is sent when the stored list is null or empty.
      */
     override fun finish() {
@@ -366,7 +366,11 @@ class MainActivity : BaseActivity() {
                         }
 
                         override fun onApiSuccess(aVoid: Void?) {
-                            Preferences.getPreferences(App.getApplication()).clearPlayReportAudio()
+                            // Reports stored while the upload was pending stay for the next one.
+                            val preferences = Preferences.getPreferences(App.getApplication())
+                            val stored = preferences.playReportAudio
+                            preferences.clearPlayReportAudio()
+                            for (added in stored.subList(Math.min(audioReports.size, stored.size), stored.size)) preferences.addPlayReportAudio(added)
                         }
 
                     })

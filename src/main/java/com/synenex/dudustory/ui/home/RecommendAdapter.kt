@@ -115,11 +115,13 @@ class RecommendAdapter(parent: RecyclerView) : RecyclerView.Adapter<RecommendAda
     }
 
     /**
-     * When paused all animations stop. While playing, the animation only moves if a different
-     * non-null audio is given; repeating the same audio does nothing.
+     * When paused all animations stop and the current audio is forgotten, so resuming starts its
+     * animation again. While playing, the animation only moves if a different non-null audio is
+     * given; repeating the same audio does nothing.
      */
     fun setCurrentAudio(audio: Audio?, isPlaying: Boolean) {
         if (!isPlaying) {
+            this.audio = null
             cleanAllAnimation()
         } else {
             if (audio != null && audio != this.audio) {

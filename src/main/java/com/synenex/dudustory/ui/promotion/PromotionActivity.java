@@ -64,6 +64,7 @@ public class PromotionActivity extends BaseActivity {
             texts[i].setText(albums.get(i).name);
             priceTotal += albums.get(i).price;
         }
+        for (int i = albums.size(); i < containers.length; i++) containers[i].setVisibility(View.GONE);
 
         String pre = "恭喜您获得价值";
         String p;

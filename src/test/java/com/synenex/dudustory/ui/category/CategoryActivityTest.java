@@ -69,6 +69,7 @@ public class CategoryActivityTest {
         Intent intent = org.robolectric.Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
         assertTrue(AndroidHost.waitUntil(() -> "分类不存在".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(category.getInLoadingMore()); // a later scroll may load again
         assertFalse(category.isFinishing());
         assertEquals(0, category.getAdapter().getAlbums().size());
     }

@@ -190,6 +190,13 @@ public class DetailActivityTest {
         openStarted(4);
         assertTrue(await(() -> player().getMCurrentAudio().id == 401));
         assertEquals(2, player().getMAudios().size());
+        // an audio without its album: the album found for it is rendered
+        Audio bare = audio(4, 3);
+        bare.album = null;
+        DetailActivity.Companion.start(app, bare, true);
+        DetailActivity d = openStarted(4);
+        assertEquals("试听", d.getTabAudio().getText().toString());
+        assertEquals(4, d.adapter.getDescriptionFragment().getMAlbum().id);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.synenex.dudustory.ui.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -85,7 +89,7 @@ public class DetailPayTest {
     }
 
     @Test
-    public void buyWithAlipayEndsInFailDialogWhoseRetryReopensPayMethods() {
+    public void buyWithAlipayEndsInFailDialogWhoseRetryReopensPayMethods() throws Exception {
         DetailActivity a = open(5);
         PaymentMethodPop pop = openPayMethods(a);
         assertTrue(pop.isShowing());
@@ -99,6 +103,7 @@ public class DetailPayTest {
                 && "支付失败".equals(text(a.getPayDialog(), R.id.content)), 10000));
         assertEquals("购买失败", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.getPayments().get(a.payment.getId()).get("type").getAsInt());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(a.payment); // can be passed on
 
         Dialog failDialog = a.getPayDialog();
         assertEquals("重新支付", text(failDialog, R.id.confirm_button));
@@ -112,8 +117,13 @@ public class DetailPayTest {
     public void payMethodsFollowConfigsAndWechatResultsBranchUntilPaid() {
         DetailActivity a = open(6);
         List<PaymentConfig> configs = Payment.configs;
+        PaymentConfig wechatOnly = Payment.getWechatConfig();
         Payment.configs = new ArrayList<>();
-        openPayMethods(a);
+        assertNull(openPayMethods(a)); // no dialog opens
+        assertEquals("获取支付方式失败", ShadowToast.getTextOfLatestToast());
+        Payment.configs = new ArrayList<>(Collections.singletonList(wechatOnly)); // and no WeChat app
+        ShadowToast.reset();
+        assertNull(openPayMethods(a)); // no dialog opens
         assertEquals("获取支付方式失败", ShadowToast.getTextOfLatestToast());
         Payment.configs = configs;
 

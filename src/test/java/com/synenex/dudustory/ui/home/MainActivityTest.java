@@ -20,6 +20,7 @@ import com.synenex.dudustory.data.Audio;
 import com.synenex.dudustory.data.Banner;
 import com.synenex.dudustory.data.Category;
 import com.synenex.dudustory.data.Payment;
+import com.synenex.dudustory.event.AudioPlayStatusEvent;
 import com.synenex.dudustory.stub.AndroidHost;
 import com.synenex.dudustory.stub.ApiStubServer;
 import com.synenex.dudustory.ui.WebActivity;
@@ -32,6 +33,7 @@ import com.synenex.dudustory.views.AlbumRow;
 import com.synenex.dudustory.views.AlbumView;
 import com.synenex.dudustory.views.RecommendItemView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,7 +90,12 @@ public class MainActivityTest {
         assertEquals("睡前故事", a.getRecommendGridView().getItems().get(3).getText().getText().toString());
         AndroidHost.settle(300);
         RecyclerView audioList = a.getHorizonScrollRecommedView().getRecyclerView();
-        assertEquals("小兔子乖乖", ((RecommendItemView) audioList.getChildAt(0)).getText().getText().toString());
+        RecommendItemView first = (RecommendItemView) audioList.getChildAt(0);
+        assertEquals("小兔子乖乖", first.getText().getText().toString());
+        for (boolean playing : new boolean[]{true, false, true}) { // play, pause, resume
+            EventBus.getDefault().post(new AudioPlayStatusEvent(0, 60000, playing, first.getAudio()));
+        }
+        assertTrue(first.isAnimationRunning());
         List<AlbumRow> rows = rows(main.getRecyclerView());
         assertEquals(3, rows.size()); // six albums, two a row
         assertEquals("三字经", rows.get(0).getAlbums().get(0).getTitle().getText().toString());

@@ -8,12 +8,16 @@ import android.content.Intent;
 import android.view.View;
 
 import com.synenex.dudustory.R;
+import com.synenex.dudustory.api.ApiErrorMessage;
+import com.synenex.dudustory.api.ApiResponse;
+import com.synenex.dudustory.api.BaseApiListener;
 import com.synenex.dudustory.data.Album;
 import com.synenex.dudustory.data.Device;
 import com.synenex.dudustory.stub.AndroidHost;
 import com.synenex.dudustory.stub.ApiStubServer;
 import com.synenex.dudustory.ui.detail.DetailActivity;
 import com.synenex.dudustory.ui.home.MainActivity;
+import com.synenex.dudustory.utils.JSONUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class CodeActivityTest {
@@ -69,5 +75,22 @@ public class CodeActivityTest {
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(3, ((Album) detail.getSerializableExtra(DetailActivity.Companion.getPARAM_ALBUM())).id);
         assertTrue(c.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void failureReportedInASuccessfulReplyKeepsItsMessage() {
+        String[] shown = new String[1];
+        new BaseApiListener<Album>() {
+            @Override
+            protected void onApiSuccess(Album album) {
+            }
+
+            @Override
+            protected void onApiFailure(ApiErrorMessage message) {
+                shown[0] = message.getMessage();
+            }
+        }.onResponse(null, Response.success(JSONUtil.toObject("{\"success\":false,\"message\":\"兑换码无效\"}", ApiResponse.class)));
+        assertEquals("兑换码无效", shown[0]);
     }
 }
