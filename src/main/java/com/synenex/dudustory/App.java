@@ -277,11 +277,8 @@ public class App extends Application {
                     .enqueue(new BaseApiListener<Void>() {
                         @Override
                         protected void onApiSuccess(Void aVoid) {
-                            Preferences preferences = Preferences.getPreferences(App.getApplication());
-                            ArrayList<PlayReportAudio> stored = preferences.getPlayReportAudio();
-                            preferences.clearPlayReportAudio();
-                            for (PlayReportAudio added : stored.subList(Math.min(list.size(), stored.size()), stored.size()))
-                                preferences.addPlayReportAudio(added);
+                            Preferences.getPreferences(App.getApplication())
+                                    .removePlayReportAudio(list.size());
                         }
 
                         @Override

@@ -136,6 +136,15 @@ public class Preferences {
         mUserSharedPreferences.edit().putString(PLAY_REPORT_AUDIO, "").apply();
     }
 
+    /**
+     * Drops the first count stored reports, those an upload read; reports stored after them stay.
+     */
+    public void removePlayReportAudio(int count) {
+        ArrayList<PlayReportAudio> arrays = getPlayReportAudio();
+        arrays.subList(0, Math.min(count, arrays.size())).clear();
+        mUserSharedPreferences.edit().putString(PLAY_REPORT_AUDIO, JSONUtil.toJSON(arrays)).apply();
+    }
+
     public static final String RECEIVE_PROMOTION_201801 = "RECEIVE_PROMOTION_201801";
 
     public boolean isReceivePromotion() {

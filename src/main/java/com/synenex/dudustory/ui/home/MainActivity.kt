@@ -366,11 +366,7 @@ class MainActivity : BaseActivity() {
                         }
 
                         override fun onApiSuccess(aVoid: Void?) {
-                            // Reports stored while the upload was pending stay for the next one.
-                            val preferences = Preferences.getPreferences(App.getApplication())
-                            val stored = preferences.playReportAudio
-                            preferences.clearPlayReportAudio()
-                            for (added in stored.subList(Math.min(audioReports.size, stored.size), stored.size)) preferences.addPlayReportAudio(added)
+                            Preferences.getPreferences(App.getApplication()).removePlayReportAudio(audioReports.size)
                         }
 
                     })
