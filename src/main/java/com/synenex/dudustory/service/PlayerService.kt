@@ -93,16 +93,16 @@ class PlayerService : Service() {
                         EventBus.getDefault().post(AudioPlayerStatusSyncEvent(1))
                         prev()
                     }
-                    action == ACTION_STOP -> EventBus.getDefault().post(AudioPlayerActionEvent(7, 0, 0, 0))
+                    action == ACTION_STOP -> EventBus.getDefault().post(AudioPlayerActionEvent(AudioPlayerActionEvent.ACTION_STOP, 0, 0, 0))
                     action == ACTION_EXIT -> {
                         pause()
                         stopPlay()
                         EventBus.getDefault().post(AudioPlayerStatusSyncEvent(3))
                         NotificationHelper.getInstance().dismiss()
                     }
-                    action == ACTION_PAUSE -> EventBus.getDefault().post(AudioPlayerActionEvent(2, 0, 0, 0))
-                    action == ACTION_RESUME -> EventBus.getDefault().post(AudioPlayerActionEvent(6, 0, 0, 0))
-                    action == ACTION_UPDATE_MODE -> EventBus.getDefault().post(AudioPlayerActionEvent(10, 0, 0, 0))
+                    action == ACTION_PAUSE -> EventBus.getDefault().post(AudioPlayerActionEvent(AudioPlayerActionEvent.ACTION_PAUSE, 0, 0, 0))
+                    action == ACTION_RESUME -> EventBus.getDefault().post(AudioPlayerActionEvent(AudioPlayerActionEvent.ACTION_RESUME, 0, 0, 0))
+                    action == ACTION_UPDATE_MODE -> EventBus.getDefault().post(AudioPlayerActionEvent(AudioPlayerActionEvent.ACTION_UPDATE_MODE, 0, 0, 0))
                 }
             }
         }
@@ -226,7 +226,7 @@ class PlayerService : Service() {
         if (stayDuration == null) {
             // A pending duration of type 0 is the empty marker from startEmptyNewStayDuration and
             // never becomes the active one.
-            if (newStayDuration != null && newStayDuration?.type != 0) {
+            if (newStayDuration != null && newStayDuration?.type != StayDuration.TYPE_OTHER) {
                 stayDuration = newStayDuration
                 //update counts
                 StayDuration.updateRetention(stayDuration)
@@ -239,7 +239,7 @@ class PlayerService : Service() {
                 stayDuration!!.duration = (stayDuration!!.duration + (System.currentTimeMillis() - startTime)).toInt()
             }
             StayDuration.save(stayDuration)
-            if (newStayDuration?.type == 0) {
+            if (newStayDuration?.type == StayDuration.TYPE_OTHER) {
                 stayDuration = null
             } else {
                 stayDuration = newStayDuration
@@ -651,26 +651,26 @@ class PlayerService : Service() {
         mHandler?.post {
             if (event != null) {
                 when (event.action) {
-                    2 -> pause()
-                    1 -> play()
-                    4 -> {
+                    AudioPlayerActionEvent.ACTION_PAUSE -> pause()
+                    AudioPlayerActionEvent.ACTION_PLAY -> play()
+                    AudioPlayerActionEvent.ACTION_NEXT -> {
                         EventBus.getDefault().post(AudioPlayerStatusSyncEvent(1))//close update ui
                         playNextAudio()
                     }
-                    3 -> prev()
-                    7 -> {
+                    AudioPlayerActionEvent.ACTION_PRE -> prev()
+                    AudioPlayerActionEvent.ACTION_STOP -> {
                         stopPlay()
                         NotificationHelper.getInstance().dismiss()
                     }
-                    6 -> resume()
-                    8 -> if (mMediaPlayer == null) {
+                    AudioPlayerActionEvent.ACTION_RESUME -> resume()
+                    AudioPlayerActionEvent.ACTION_QUERY_STATUS -> if (mMediaPlayer == null) {
                         EventBus.getDefault().post(AudioPlayerStatusSyncEvent(2))
                     } else if (mMediaPlayer!!.isPlaying) {
                         EventBus.getDefault().post(AudioPlayerStatusSyncEvent(1))
                     } else {
                         EventBus.getDefault().post(AudioPlayerStatusSyncEvent(2))
                     }
-                    9 -> FrescoLoadUtil.getInstance().loadImageBitmap(currentCover, object : FrescoLoadUtil.FrescoBitmapCallback<Bitmap> {
+                    AudioPlayerActionEvent.ACTION_UPDATE_COVER -> FrescoLoadUtil.getInstance().loadImageBitmap(currentCover, object : FrescoLoadUtil.FrescoBitmapCallback<Bitmap> {
                         override fun onSuccess(uri: Uri?, result: Bitmap?) {
                             if (mCurrentAudio != null) {
                                 currentBitmap = result
@@ -709,7 +709,7 @@ class PlayerService : Service() {
 
     //end current and wait for the next
     fun startEmptyNewStayDuration() {
-        newStayDuration = StayDuration(0, "")
+        newStayDuration = StayDuration(StayDuration.TYPE_OTHER, "")
         newStayDuration!!.createdTime = System.currentTimeMillis()
     }
 

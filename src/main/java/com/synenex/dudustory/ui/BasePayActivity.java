@@ -99,22 +99,22 @@ public class BasePayActivity extends BaseActivity {
     public void onEventMainThread(WXPayRespEvent event) {
         if (event != null && event.getBaseResp() != null) {
             BaseResp baseResp = event.getBaseResp();
-            if (baseResp.errCode == 0) {
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 TrackUtil.trackEvent("pay", "pay_wxpay_callback", "RESULT_SUCCESS");
                 paySuccess();
-            } else if (baseResp.errCode == -2) {
+            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 TrackUtil.trackEvent("pay", "pay_wxpay_callback", "RESULT_USER_CANCEL");
                 payCancel();
-            } else if (baseResp.errCode == -1) {
+            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_COMM) {
                 TrackUtil.trackEvent("pay", "pay_wxpay_callback", "RESULT_ERR_COMM");
                 payFail();
-            } else if (baseResp.errCode == -4) {
+            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
                 TrackUtil.trackEvent("pay", "pay_wxpay_callback", "RESULT_ERR_AUTH_DENIED");
                 payFail();
-            } else if (baseResp.errCode == -5) {
+            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_UNSUPPORT) {
                 TrackUtil.trackEvent("pay", "pay_wxpay_callback", "RESULT_ERR_UNSUPPORT");
                 payFail();
-            } else if (baseResp.errCode == -3) {
+            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_SENT_FAILED) {
                 TrackUtil.trackEvent("pay", "pay_wxpay_callback", "RESULT_ERR_SENT_FAILED");
                 payFail();
             } else {

@@ -69,7 +69,7 @@ public class ImageDisplayer {
 
     public static String formatUrl(String uri, int width, int height) {
         // API 17 and above request webp, older versions jpeg.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return formatUrl(uri, width, height, "webp");
         } else {
             return formatUrl(uri, width, height, "jpeg");

@@ -11,6 +11,7 @@ import com.synenex.dudustory.App
 import com.synenex.dudustory.R
 import com.synenex.dudustory.data.Album
 import com.synenex.dudustory.data.Device
+import com.synenex.dudustory.data.StayDuration
 import com.synenex.dudustory.ui.detail.DetailActivity
 import com.synenex.dudustory.utils.ImageDisplayer
 import com.synenex.dudustory.utils.TrackUtil
@@ -58,7 +59,7 @@ class AlbumView : RelativeLayout {
         // playerService to be bound or the click throws.
         setOnClickListener {
             if (pv == "main") {
-                App.getPlayerService()!!.startNewStayDuration(2, album.id.toString())
+                App.getPlayerService()!!.startNewStayDuration(StayDuration.TYPE_RECOMMEND_ALBUM, album.id.toString())
             } else if (pv == "category") {
                 App.getPlayerService()!!.startEmptyNewStayDuration()
             }

@@ -2,6 +2,7 @@ package com.synenex.dudustory.views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -33,7 +34,7 @@ public class ProgressDialog extends Dialog {
         setContentView(R.layout.view_pay_dialog);
         // A transparent window background keeps the default dialog frame from showing around the
         // custom layout.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Tapping outside does not close it; only the buttons or the back key can.
         setCanceledOnTouchOutside(false);
         progressView = findViewById(R.id.progress_view);

@@ -155,7 +155,7 @@ class MainActivity : BaseActivity() {
                                                     // under the key PARAM_ALBUMS.
                                                     val al = arrayListOf<Album>()
                                                     al.addAll(t)
-                                                    intent.putExtra("PARAM_ALBUMS", al)
+                                                    intent.putExtra(PromotionActivity.PARAM_ALBUMS, al)
                                                     startActivity(intent)
                                                     // The flag is set only after the promotion screen
                                                     // has been started, which limits the promotion to

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 
 import com.synenex.dudustory.App
 import com.synenex.dudustory.data.Audio
+import com.synenex.dudustory.data.StayDuration
 import com.synenex.dudustory.ui.detail.DetailActivity
 import com.synenex.dudustory.utils.ScreenUtils
 import com.synenex.dudustory.utils.TrackUtil
@@ -40,7 +41,7 @@ class RecommendAdapter(parent: RecyclerView) : RecyclerView.Adapter<RecommendAda
                     TrackUtil.trackEvent("main", "recommend.audio.click", this@RecommendAdapter.audios[position].name)
                     DetailActivity.start(context, this@RecommendAdapter.audios[position], true)
                     // Reads the audio by the position captured at bind time.
-                    App.getPlayerService().startNewStayDuration(1, this@RecommendAdapter.audios[position].id.toString())
+                    App.getPlayerService().startNewStayDuration(StayDuration.TYPE_RECOMMEND_AUDIO, this@RecommendAdapter.audios[position].id.toString())
                     this.startAnimation()
                 }
             }
