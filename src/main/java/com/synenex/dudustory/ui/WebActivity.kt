@@ -33,7 +33,6 @@ class WebActivity : BaseActivity() {
     var mContext : Context? = null
 
     val mWebView : WebView by bindView(R.id.webview)
-    @get:JvmName("getTitle_2")
     val titleView : TextView by bindView(R.id.title)
     var mBack : ImageView? = null
 

@@ -36,7 +36,7 @@ public class WebActivityTest {
         assertEquals(DeviceUtils.getDeviceId(web), page.getLastAdditionalHttpHeaders().get("device-key"));
         assertEquals(web.getString(R.string.api_key), page.getLastAdditionalHttpHeaders().get("api-key"));
         page.getWebViewClient().onPageFinished(view, page.getLastLoadedUrl());
-        assertEquals("帮助", web.getTitle_2().getText().toString());
+        assertEquals("帮助", web.getTitleView().getText().toString());
 
         page.pushEntryToHistory("https://www.alpha-host.example/help");
         page.pushEntryToHistory("https://www.alpha-host.example/help/2");
@@ -78,7 +78,7 @@ public class WebActivityTest {
         WebView view = web.getMWebView();
         ShadowWebView page = shadowOf(view);
         page.getWebViewClient().onPageFinished(view, page.getLastLoadedUrl());
-        assertEquals(view.getTitle(), web.getTitle_2().getText().toString());
+        assertEquals(view.getTitle(), web.getTitleView().getText().toString());
         String[] urls = {"http://api.beta-host.example/a", "https://xalpha-host.example/",
                 "https://alpha-host.example.evil.example/", "https://evil.example/alpha-host.example"};
         for (int i = 0; i < urls.length; i++) {

@@ -78,7 +78,7 @@ class DetailActivity : BasePayActivity() {
 
     val viewPager: ViewPager by bindView(R.id.viewpager)
     val header: DetailHeaderView by bindView(R.id.header)
-    val title_2: TextView by bindView(R.id.title)
+    val titleView: TextView by bindView(R.id.title)
     val back: ImageView by bindView(R.id.back)
     val dragTopLayout: DragTopLayout by bindView(R.id.drag_layout)
     val topBar: RelativeLayout by bindView(R.id.top_bar)
@@ -285,19 +285,19 @@ class DetailActivity : BasePayActivity() {
                         // The free count is clamped to the range 0 to the list size. For example,
                         // free_audio_count 3 with 10 loaded audios queues audios 0 to 2, and a
                         // count of -1 becomes 0, which queues nothing.
-                        var list_audio_price = album.free_audio_count
-                        if (list_audio_price < 0) {
-                            list_audio_price = 0
+                        var freeAudioCount = album.free_audio_count
+                        if (freeAudioCount < 0) {
+                            freeAudioCount = 0
                         }
-                        if (list_audio_price > audios.size) {
-                            list_audio_price = audios.size
+                        if (freeAudioCount > audios.size) {
+                            freeAudioCount = audios.size
                         }
                         if (album.is_vip) {
                             if (!Device.getBought_ids().contains(album.id)) {
-                                if (audios.size < list_audio_price) {
-                                    list_audio_price = 1
+                                if (audios.size < freeAudioCount) {
+                                    freeAudioCount = 1
                                 }
-                                list.addAll(audios.subList(0, list_audio_price))
+                                list.addAll(audios.subList(0, freeAudioCount))
                             } else {
                                 list.addAll(audios)
                             }
@@ -349,7 +349,7 @@ class DetailActivity : BasePayActivity() {
                             } else {
                                 mAlbum = t
                                 header.render(mAlbum)
-                                title_2.text = mAlbum?.name
+                                titleView.text = mAlbum?.name
                                 val autoStart = intent.getBooleanExtra(PARAM_AUTO_START, false)
                                 // Handler() binds to the main looper of this callback, so
                                 // renderFragment runs on the UI thread 400 ms after the header is
@@ -367,8 +367,8 @@ class DetailActivity : BasePayActivity() {
     }
 
     /**
-     * The payment-type codes are fixed here: the listener named for WeChat creates an order with
-     * type 2 and the Alipay one uses type 1. createOrder branches on those same numbers.
+     * The listener named for WeChat creates an order with Payment.TYPE_WECHAT and the Alipay one
+     * with Payment.TYPE_ALI; createOrder branches on those same types.
      */
     fun showPayMethodDialog() {
         if (mAlbum != null) {
@@ -377,12 +377,12 @@ class DetailActivity : BasePayActivity() {
             var dialog = PaymentMethodPop(this, name, price,pv)
             dialog.onWechatPayClickListener = object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    createOrder(2)
+                    createOrder(Payment.TYPE_WECHAT)
                 }
             }
             dialog.onAliPayClickListener = object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    createOrder(1)
+                    createOrder(Payment.TYPE_ALI)
                 }
             }
             dialog.show()
@@ -450,7 +450,7 @@ class DetailActivity : BasePayActivity() {
                                                 // paySuccess can later query this payment's status
                                                 // by id.
                                                 this@DetailActivity.payment = payment
-                                                if (type == 2) {
+                                                if (type == Payment.TYPE_WECHAT) {
                                                     val req = PayReq()
                                                     req.appId = payment!!.extra_args.appid
                                                     req.partnerId = payment.extra_args.partnerid
@@ -463,7 +463,7 @@ class DetailActivity : BasePayActivity() {
                                                     req.timeStamp = payment.extra_args.timestamp
                                                     req.sign = payment.extra_args.sign
                                                     callWeixinPay(req)
-                                                } else if (type == 1) {
+                                                } else if (type == Payment.TYPE_ALI) {
                                                    // Each value is URL-encoded as UTF-8 so that
                                                    // characters such as & and = inside biz_content
                                                    // cannot split the key=value pairs; callAlipay
@@ -588,7 +588,6 @@ class DetailActivity : BasePayActivity() {
                     list.add(mAlbum!!.id)
                     Device.setBought_ids(list)
 
-                    var viewPager:ViewPager = findViewById(R.id.viewpager)
                     viewPager.setCurrentItem(1)
 
                     // Moves to the audio page and reloads the list so that entries locked before

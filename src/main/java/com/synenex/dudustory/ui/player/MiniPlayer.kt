@@ -120,9 +120,9 @@ class MiniPlayer : RelativeLayout  {
                     val process = (currentSongTime * 1.0 / songTime * 100).toInt()
                     seekBar.progress = process
                     // Minutes and seconds, two digits each: 125 becomes "02:05".
-                    val temp = "%02d:%02d".format(songTime / 60, songTime % 60)
-                    val tempCurrent = "%02d:%02d".format(currentSongTime / 60, currentSongTime % 60)
-                    duration.setText("$tempCurrent/$temp")
+                    val total = "%02d:%02d".format(songTime / 60, songTime % 60)
+                    val now = "%02d:%02d".format(currentSongTime / 60, currentSongTime % 60)
+                    duration.setText("$now/$total")
                     title.text = audio.name
                     val url = service.getCover()
                     ImageDisplayer.displayImage(url, ScreenUtils.dp2px(46), ScreenUtils.dp2px(46), cover)
