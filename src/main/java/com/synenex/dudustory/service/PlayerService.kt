@@ -372,12 +372,7 @@ class PlayerService : Service() {
         // After three consecutive failures the counter is reset and playback stops instead of
         // skipping through the whole list; a track that starts playing clears the count.
         if (uri == null) {
-            errorCount++
-            if (errorCount <= 3) {
-                playNextAudio()
-            } else {
-                errorCount = 0
-            }
+            skipFailedTrack()
         } else {
             if (mMediaPlayer != null) {
                 val tempMedia = mMediaPlayer
@@ -483,12 +478,7 @@ class PlayerService : Service() {
                                 e.printStackTrace()
                             }
                             mp?.reset()
-                            errorCount++
-                            if (errorCount <= 3) {
-                                playNextAudio()
-                            } else {
-                                errorCount = 0
-                            }
+                            skipFailedTrack()
                             // Returning true marks the error as handled, so the completion
                             // listener is not invoked afterwards and playNextAudio runs only once.
                             true
@@ -500,12 +490,7 @@ class PlayerService : Service() {
             } catch (e: IOException) {
                 e.printStackTrace()
                 // A source that cannot be set counts as a failed track, as in the error listener.
-                errorCount++
-                if (errorCount <= 3) {
-                    playNextAudio()
-                } else {
-                    errorCount = 0
-                }
+                skipFailedTrack()
             }
         }
     }
@@ -543,6 +528,19 @@ class PlayerService : Service() {
         fetchMore()
         if (mCurrentAudio != null) {
             playCurrentAudio()
+        }
+    }
+
+    /**
+     * Counts a failed track and plays the next one, at most three in a row; then the count resets
+     * and playback stops.
+     */
+    private fun skipFailedTrack() {
+        errorCount++
+        if (errorCount <= 3) {
+            playNextAudio()
+        } else {
+            errorCount = 0
         }
     }
 
